@@ -494,6 +494,13 @@ public class Main extends Activity {
                             @Override
                             public void run() {
 
+                                // An utterance cut off by onStop completes too: while the activity
+                                // is stopped (its wake lock released) nothing follows; onStart
+                                // starts the mode again.
+                                if (!wakeLock.isHeld()) {
+                                    return;
+                                }
+
                                 // Only a quiz question passes nextAnimation, so the answer buttons
                                 // appear for it; TV texts and spoken responses go back to idle and
                                 // schedule the next action after 2 s.

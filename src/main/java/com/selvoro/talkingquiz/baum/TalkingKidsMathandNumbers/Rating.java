@@ -131,16 +131,19 @@ public class Rating extends Activity {
      * @param paramType
      */
     protected void sendRating(final int paramType) {
+        // Text and star count are read here, when the button is pressed, before the click handler
+        // empties the field.
+        final String text = editText.getText().toString();
+        final int rating = (int)ratingBar.getRating();
         Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
-                    // Runs on a worker thread, so the text and star count are read when the thread
-                    // runs, not when the button was pressed. Only the comment text is URL-encoded;
+                    // Only the comment text is URL-encoded;
                     // PARAM_URL is appended as given after the final "&". appNameUrl keeps only
                     // lowercase letters and digits so it forms a valid host label, e.g. "Talking
                     // Kids" becomes "talkingkids".
-                    URL url = new URL("http://" + appNameUrl + ".android.rating-service.example/android/rating/talking.pl?type=" + paramType + "&text=" + URLEncoder.encode(editText.getText().toString()) + "&rating=" + (int)ratingBar.getRating() + "&" + PARAM_URL);
+                    URL url = new URL("http://" + appNameUrl + ".android.rating-service.example/android/rating/talking.pl?type=" + paramType + "&text=" + URLEncoder.encode(text) + "&rating=" + rating + "&" + PARAM_URL);
 
                     URLConnection conn = url.openConnection();
                     // Only the connect timeout is set at 3000 ms; a slow read can still hold the

@@ -179,6 +179,22 @@ public class MainTest {
     }
 
     @Test
+    public void stoppingCutsTheSpeechAndTheQuizGoesOnOnlyWhenStartedAgain() throws Exception {
+        start();
+        answer(Boolean.parseBoolean(askedQuestion()[2]));
+        nextSaid();
+        controller.pause().stop();
+        // The engine reports the utterance that onStop cut off, as a real one does.
+        speech().getUtteranceProgressListener().onStop("0", true);
+        final int said = speech().getSpokenTextList().size();
+        waitFor(() -> speech().getSpokenTextList().size() > said);
+        assertEquals(said, speech().getSpokenTextList().size());
+
+        controller.restart().resume();
+        askedQuestion();
+    }
+
+    @Test
     public void highscoreIsBackAfterARestart() throws Exception {
         start();
         answer(Boolean.parseBoolean(askedQuestion()[2]));

@@ -92,6 +92,16 @@ public class RatingTest {
     }
 
     @Test
+    public void theTextIsSentAsTypedThoughTheCommentStepEmptiesTheField() throws Exception {
+        // Sending races with the emptying of the field; twenty sends show a text read too late.
+        for (int i = 0; i < 20; i++) {
+            rating = Robolectric.buildActivity(Rating.class).setup().get();
+            send(2, "Too hard");
+            assertSent(1, "Too+hard", 2);
+        }
+    }
+
+    @Test
     public void fourStarsOrMoreAskToRateInTheStore() throws Exception {
         send(5, "");
         assertSent(1, "", 5);
