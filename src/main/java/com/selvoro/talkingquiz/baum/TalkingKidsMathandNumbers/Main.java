@@ -683,15 +683,15 @@ public class Main extends Activity {
 
         if (type == TYPE_QUIZ) {
 
-            imageViewType[0].setImageResource(R.drawable.quiz1);
-            imageViewType[1].setImageResource(R.drawable.tv0);
+            imageViewType[TYPE_QUIZ].setImageResource(R.drawable.quiz1);
+            imageViewType[TYPE_TV].setImageResource(R.drawable.tv0);
 
             linearLayoutHighscore.setVisibility(View.VISIBLE);
 
         } else if (type == TYPE_TV) {
 
-            imageViewType[0].setImageResource(R.drawable.quiz0);
-            imageViewType[1].setImageResource(R.drawable.tv1);
+            imageViewType[TYPE_QUIZ].setImageResource(R.drawable.quiz0);
+            imageViewType[TYPE_TV].setImageResource(R.drawable.tv1);
 
             linearLayoutHighscore.setVisibility(View.INVISIBLE);
             frameLayoutQuizAnswer.setVisibility(View.GONE);
