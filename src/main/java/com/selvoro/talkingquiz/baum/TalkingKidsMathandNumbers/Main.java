@@ -801,7 +801,7 @@ public class Main extends Activity {
 
             // The same random index picks both animation and sound, which relies on soundPoolTrue
             // having one entry per animationPoolTrue entry.
-            playSound(soundPoolTrue.get(animation).intValue());
+            playSound(soundPoolTrue.get(animation));
 
         } else {
 
@@ -819,7 +819,7 @@ public class Main extends Activity {
                     + getString(R.string.responseAnswer) + " "
                     + dataQuizAnswer.get(currentQuizQuestion));
 
-            playSound(soundPoolFalse.get(animation).intValue());
+            playSound(soundPoolFalse.get(animation));
 
         }
 
