@@ -82,7 +82,7 @@ public class Rating extends Activity {
                                    public void onClick(DialogInterface dialog, int id) {
 
                                        // Markt oeffnen
-                                       startActivity(new Intent("android.intent.action.VIEW", Uri
+                                       startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                                 .parse("market://details?id=" + context.getPackageName())));
                                    }
                                })
